@@ -111,7 +111,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // From API 29 the saved image is addressed by content Uri; older versions load it from its
         // file path.
         if (Build.VERSION.SDK_INT >= 29) {
-            Glide.with(ShareActivity.this).p(AppState.imageUri).into(savedImage);
+            Glide.with(ShareActivity.this).load(AppState.imageUri).into(savedImage);
         }
         else {
             Glide.with(ShareActivity.this).load("file:///" + AppState.imagePath).into(savedImage);
@@ -433,7 +433,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             viewHolder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 
             Glide.with(ShareActivity.this.getApplicationContext()).load(AppState.shareItems.get(position).getImageUrl().trim())
-                    .Y(R.mipmap.ic_launcher).o(R.mipmap.ic_launcher).into(viewHolder.image);
+                    .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(viewHolder.image);
         }
 
         @Override

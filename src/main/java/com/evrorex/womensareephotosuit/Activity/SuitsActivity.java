@@ -164,7 +164,7 @@ public class SuitsActivity extends AppCompatActivity {
                 // screen.
                 holder.innerLayout.getLayoutParams().width = itemWidth/2;
                 holder.innerLayout.getLayoutParams().height = itemWidth/2+itemWidth/8;
-                Glide.with(SuitsActivity.this.getApplicationContext()).load(suits.get(position).getImage()).Y(R.mipmap.ic_launcher).o(R.mipmap.ic_launcher).into(holder.countryPhoto);
+                Glide.with(SuitsActivity.this.getApplicationContext()).load(suits.get(position).getImage()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.countryPhoto);
             }
         }
 
