@@ -145,6 +145,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
             recyclerViewRecommend.setLayoutManager(staggeredGridLayoutManager);
 
+            AppState.loadShareItems(getString(R.string.recommend_feed_url));
             // The first check waits one second, giving the recommended items time to arrive in
             // AppState.shareItems.
             handler.postDelayed(recommendLoader, 1000);
