@@ -54,7 +54,8 @@ public class ShareActivityTest {
     @Before
     public void reset() {
         AppState.imageUri = Uri.parse("content://media/external/images/media/1");
-        AppState.shareItems = null;
+        // Nothing loaded; an empty list, as an earlier test's activity may still lay out its grid
+        AppState.shareItems = new ArrayList<>();
         Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
