@@ -510,10 +510,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     retryCount=0;
                     recyclerViewRecommend.setVisibility(View.GONE);
                     handler.removeCallbacks(recommendLoader);
+                    return;
                 }
 
-                // This runs even on the 25th failure, after removeCallbacks, so one more check is
-                // queued and the count starts over from zero.
+                // Checks again in a second, until the 25th failure above stops the checks
                 handler.postDelayed(recommendLoader, 1000);
             }
         }

@@ -23,6 +23,7 @@ import android.view.View;
 
 import com.evrorex.womensareephotosuit.R;
 import com.evrorex.womensareephotosuit.Utility.AppState;
+import com.evrorex.womensareephotosuit.model.ShareItem;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -210,6 +211,11 @@ public class ShareActivityTest {
         assertEquals(View.VISIBLE, activity.recyclerViewRecommend.getVisibility());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.recyclerViewRecommend.getVisibility());
+
+        // The checks have stopped: items arriving later are not shown
+        AppState.shareItems = new ArrayList<>(Arrays.asList(new ShareItem("Late", "", "")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, activity.recyclerViewRecommend.getVisibility());
     }
 }
