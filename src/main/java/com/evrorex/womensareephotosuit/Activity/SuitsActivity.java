@@ -20,7 +20,7 @@ import com.evrorex.womensareephotosuit.R;
 import com.evrorex.womensareephotosuit.Utility.AppState;
 import com.evrorex.womensareephotosuit.model.SuitItem;
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class SuitsActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     SuitsAdapter suitsAdapter;
 
-    j interstitialAd;
+    InterstitialAd interstitialAd;
     boolean isAdDismissed=false;
     boolean isAdRequested=false;
 
@@ -215,8 +215,8 @@ public class SuitsActivity extends AppCompatActivity {
                     try{
                         // With a network, the ad is shown if ready; otherwise, or if no ad object
                         // exists, it goes straight to photo selection and this screen closes.
-                        if(interstitialAd.b()){
-                            interstitialAd.i();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
 
                         }else {
                             Intent imageSelectionIntent = new Intent(SuitsActivity.this, PhotoSelectionActivity.class);
