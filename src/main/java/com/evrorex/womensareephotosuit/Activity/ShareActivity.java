@@ -267,7 +267,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             this.packageName = packageName;
         }
 
-        public String getPackageName2() {
+        public String getPackageName() {
             return packageName;
         }
     }
@@ -375,7 +375,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             shareIntent.putExtra(Intent.EXTRA_STREAM, AppState.imageUri);
                             // Limits the intent to the matched app's package, so the chooser
                             // offers only that app's activities.
-                            shareIntent.setPackage(items.get(position).getPackageName2());
+                            shareIntent.setPackage(items.get(position).getPackageName());
                             startActivity(Intent.createChooser(shareIntent, "share image using "+items.get(position).getLabel()));
                         }
                     }
@@ -400,7 +400,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             String content = "Lets try : Women Saree Photo Suit" + "\n" + shareBody;
                             shareIntent.putExtra(Intent.EXTRA_TEXT, content);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
-                            shareIntent.setPackage(items.get(position).getPackageName2());
+                            shareIntent.setPackage(items.get(position).getPackageName());
                             startActivity(Intent.createChooser(shareIntent, "share image using "+items.get(position).getLabel()));
                         }
                     }
