@@ -94,20 +94,20 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        holdLayout = (LinearLayout)findViewById(R.id.hold_lay);
+        holdLayout = findViewById(R.id.hold_lay);
         holdLayout.getLayoutParams().width = screenWidth;
         // The image holder is square-ish: full width by three quarters of the width, e.g. 1080 px
         // wide gives 1080 x 810.
         holdLayout.getLayoutParams().height = screenWidth - (screenWidth / 4);
 
-        imageLayout = (RelativeLayout)findViewById(R.id.image_layout);
+        imageLayout = findViewById(R.id.image_layout);
         // The preview is a square three quarters of the screen width, e.g. 810 x 810 on a 1080 px
         // screen.
         imageLayout.getLayoutParams().width = screenWidth - (screenWidth / 4);
         imageLayout.getLayoutParams().height = screenWidth - (screenWidth / 4);
 
-        savedImage = (ImageView)findViewById(R.id.saved_image);
-        shareGrid = (GridView)findViewById(R.id.share_grid);
+        savedImage = findViewById(R.id.saved_image);
+        shareGrid = findViewById(R.id.share_grid);
         // From API 29 the saved image is addressed by content Uri; older versions load it from its
         // file path.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -117,29 +117,29 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             Glide.with(ShareActivity.this).load("file:///" + AppState.imagePath).into(savedImage);
         }
 
-        titleRecommendLayout = (RelativeLayout) findViewById(R.id.title_recommend_lay);
+        titleRecommendLayout = findViewById(R.id.title_recommend_lay);
         titleRecommendLayout.getLayoutParams().width = screenWidth;
         titleRecommendLayout.getLayoutParams().height = screenWidth/8;
 
-        adMainLayout = (RelativeLayout) findViewById(R.id.ad_main_lay);
+        adMainLayout = findViewById(R.id.ad_main_lay);
         adMainLayout.getLayoutParams().width = screenWidth/14;
         adMainLayout.getLayoutParams().height = screenWidth/14;
 
-        recommendTitle = (TextView)findViewById(R.id.recommend_title);
+        recommendTitle = findViewById(R.id.recommend_title);
         recommendTitle.setText("More Apps from Developer");
 
-        moreTitleLayout = (RelativeLayout)findViewById(R.id.more_title_lay);
+        moreTitleLayout = findViewById(R.id.more_title_lay);
         moreTitleLayout.getLayoutParams().width = screenWidth/4;
         moreTitleLayout.getLayoutParams().height = screenWidth/12;
         moreTitleLayout.setOnClickListener(this);
 
-        moreTitle =(TextView)findViewById(R.id.more_title);
+        moreTitle = findViewById(R.id.more_title);
         moreTitle.setText("MORE");
 
         // The recommended list is only set up when a network is present; otherwise the recycler
         // view keeps no layout manager and the loader is never posted.
         if(AppState.isNetworkAvailable(ShareActivity.this)) {
-            recyclerViewRecommend = (RecyclerView) findViewById(R.id.recycler_view_recommend);
+            recyclerViewRecommend = findViewById(R.id.recycler_view_recommend);
             recyclerViewRecommend.setHasFixedSize(true);
 
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
@@ -181,8 +181,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // Business" also matches "WhatsApp".
                 if ((app.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase()).startsWith(targetNames.get(i).toLowerCase())) {
                     AppInfo appInfo = new AppInfo();
-                    appInfo.setLabel("" + app.activityInfo.loadLabel(getPackageManager()).toString());
-                    appInfo.setPackageName("" + app.activityInfo.packageName.toString());
+                    appInfo.setLabel(app.activityInfo.loadLabel(getPackageManager()).toString());
+                    appInfo.setPackageName(app.activityInfo.packageName);
                     appInfo.setIcon(app.activityInfo.loadIcon(context.getPackageManager()));
                     // The break only leaves the inner loop; the outer loop keeps going but adds
                     // nothing more once three are held.
@@ -311,14 +311,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // screen.
                 convertView = inflater.inflate(R.layout.item_layout,null);
                 viewHolder = new ShareViewHolder();
-                viewHolder.mainLayout = (RelativeLayout)convertView.findViewById(R.id.main_lay);
+                viewHolder.mainLayout = convertView.findViewById(R.id.main_lay);
                 viewHolder.mainLayout.getLayoutParams().width = screenWidth/5;
                 viewHolder.mainLayout.getLayoutParams().height = screenWidth/5;
-                viewHolder.textLayout = (RelativeLayout)convertView.findViewById(R.id.text_lay);
+                viewHolder.textLayout = convertView.findViewById(R.id.text_lay);
                 viewHolder.textLayout.getLayoutParams().height = (screenWidth/13);
 
-                viewHolder.shareIcon = (ImageView)convertView.findViewById(R.id.shareicon);
-                viewHolder.appName = (TextView)convertView.findViewById(R.id.appnametv);
+                viewHolder.shareIcon = convertView.findViewById(R.id.shareicon);
+                viewHolder.appName = convertView.findViewById(R.id.appnametv);
 
                 convertView.setTag(viewHolder);
             }
@@ -360,8 +360,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         if (position == items.size()-1){
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
-                            Spanned shareBody = Html.fromHtml(""
-                                    + "https://play.google.com/store/apps/details?id=com.example.womensareephotosuit");
+                            Spanned shareBody = Html.fromHtml("https://play.google.com/store/apps/details?id=com.example.womensareephotosuit");
                             String content = "Lets try : Women Saree Photo Suit \n" + shareBody;
                             shareIntent.putExtra(Intent.EXTRA_TEXT, content);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, AppState.imageUri);
@@ -369,7 +368,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         }else {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
-                            Spanned shareBody = Html.fromHtml("" + "https://play.google.com/store/apps/details?id=com.example.womensareephotosuit");
+                            Spanned shareBody = Html.fromHtml("https://play.google.com/store/apps/details?id=com.example.womensareephotosuit");
                             String content = "Lets try : Women Saree Photo Suit \n" + shareBody;
                             shareIntent.putExtra(Intent.EXTRA_TEXT, content);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, AppState.imageUri);
@@ -387,7 +386,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             // on the authority "<package>.provider", which must match the manifest
                             // provider.
                             Uri imgUri = FileProvider.getUriForFile(ShareActivity.this, ShareActivity.this.getPackageName()+".provider", new File(AppState.imagePath));
-                            Spanned shareBody = Html.fromHtml("" + "https://play.google.com/store/apps/details?id=com.example.womensareephotosuit");
+                            Spanned shareBody = Html.fromHtml("https://play.google.com/store/apps/details?id=com.example.womensareephotosuit");
                             String content = "Lets try : Women Saree Photo Suit \n" + shareBody;
                             shareIntent.putExtra(Intent.EXTRA_TEXT, content);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
@@ -396,7 +395,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
                             Uri imgUri = FileProvider.getUriForFile(ShareActivity.this, ShareActivity.this.getPackageName()+".provider", new File(AppState.imagePath));
-                            Spanned shareBody = Html.fromHtml("" + "https://play.google.com/store/apps/details?id=com.example.womensareephotosuit");
+                            Spanned shareBody = Html.fromHtml("https://play.google.com/store/apps/details?id=com.example.womensareephotosuit");
                             String content = "Lets try : Women Saree Photo Suit" + "\n" + shareBody;
                             shareIntent.putExtra(Intent.EXTRA_TEXT, content);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
@@ -455,21 +454,21 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
             public RecommendViewHolder(View v) {
                 super(v);
-                contentCard = (RelativeLayout)v.findViewById(R.id.content_card);
+                contentCard = v.findViewById(R.id.content_card);
                 // Cards are a third of the width by a quarter of the height; the title takes what
                 // is left below the square image, height/4 - height/7.
                 contentCard.getLayoutParams().width = screenWidth/3;
                 contentCard.getLayoutParams().height = screenHeight/4;
 
-                imageLayout = (RelativeLayout)v.findViewById(R.id.image_lay);
+                imageLayout = v.findViewById(R.id.image_lay);
                 imageLayout.getLayoutParams().width = screenHeight/7;
                 imageLayout.getLayoutParams().height = screenHeight/7;
 
-                titleLayout = (RelativeLayout)v.findViewById(R.id.title_lay);
+                titleLayout = v.findViewById(R.id.title_lay);
                 titleLayout.getLayoutParams().height = (screenHeight/4)-(screenHeight/7);
 
-                label = (TextView) v.findViewById(R.id.label);
-                image = (ImageView)v.findViewById(R.id.image);
+                label = v.findViewById(R.id.label);
+                image = v.findViewById(R.id.image);
                 v.setOnClickListener(this);
             }
 
