@@ -78,7 +78,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
     // which the FileProvider serves.
     private void savePicture(Bitmap picture) throws IOException {
         String name = "saree_" + System.currentTimeMillis() + ".png";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");

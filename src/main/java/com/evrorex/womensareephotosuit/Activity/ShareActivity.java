@@ -110,7 +110,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         shareGrid = findViewById(R.id.share_grid);
         // From API 29 the saved image is addressed by content Uri; older versions load it from its
         // file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Glide.with(ShareActivity.this).load(AppState.imageUri).into(savedImage);
         }
         else {
@@ -354,7 +354,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     // The last entry opens the chooser without a target package
-                    if ( Build.VERSION.SDK_INT >= 29) {
+                    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The last position is the chooser entry with no package, so it is left
                         // unrestricted.
                         if (position == items.size()-1){
