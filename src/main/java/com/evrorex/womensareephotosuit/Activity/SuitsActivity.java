@@ -128,7 +128,6 @@ public class SuitsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
