@@ -163,7 +163,7 @@ public class SuitsActivity extends AppCompatActivity {
                 // screen.
                 holder.innerLayout.getLayoutParams().width = itemWidth/2;
                 holder.innerLayout.getLayoutParams().height = itemWidth/2+itemWidth/8;
-                Glide.with(SuitsActivity.this.getApplicationContext()).load(suits.get(position).getImage()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.countryPhoto);
+                Glide.with(SuitsActivity.this.getApplicationContext()).load(suits.get(position).getImage()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.suitPhoto);
             }
         }
 
@@ -193,7 +193,7 @@ public class SuitsActivity extends AppCompatActivity {
 
         public class SuitViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public RelativeLayout innerLayout;
-            public ImageView countryPhoto;
+            public ImageView suitPhoto;
 
             public SuitViewHolder(View itemView) {
 
@@ -202,7 +202,7 @@ public class SuitsActivity extends AppCompatActivity {
                 itemView.setOnClickListener(this);
 
                 innerLayout = itemView.findViewById(R.id.inner_lay);
-                countryPhoto = itemView.findViewById(R.id.country_photo);
+                suitPhoto = itemView.findViewById(R.id.country_photo);
             }
 
             @Override
