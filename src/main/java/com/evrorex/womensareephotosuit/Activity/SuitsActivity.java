@@ -168,17 +168,15 @@ public class SuitsActivity extends AppCompatActivity {
         }
 
         @Override
-        public SuitViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            if(i != 0)
+        public SuitViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            if(viewType != 0)
             {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.suits_activity_inner_view, null);
-                SuitViewHolder suitViewHolder = new SuitViewHolder(view);
-                return suitViewHolder;
+                return new SuitViewHolder(view);
             }
 
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.suits_activity_inner_view,null);
-            SuitViewHolder suitViewHolder = new SuitViewHolder(view);
-            return suitViewHolder;
+            return new SuitViewHolder(view);
         }
 
         @Override
